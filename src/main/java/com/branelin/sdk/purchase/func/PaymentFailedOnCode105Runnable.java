@@ -1,0 +1,20 @@
+package com.branelin.sdk.purchase.func;
+
+import com.branelin.core.info.BranelinSDKError;
+
+/**
+ * Reports payment failure for error code 105 on the main thread.
+ */
+class PaymentFailedOnCode105Runnable implements Runnable {
+    final PaymentChannelCallback channelCallback;
+    final BranelinSDKError err;
+
+    PaymentFailedOnCode105Runnable(PaymentChannelCallback channelCallback, BranelinSDKError err) {
+        this.channelCallback = channelCallback;
+        this.err = err;
+    }
+
+    public void run() {
+        channelCallback.callback.paymentFailed(channelCallback.paymentInfo, err);
+    }
+}
