@@ -85,6 +85,7 @@ public class BranelinSDKCore implements IPublic {
      * The outcome is only logged, and nothing reaches the caller.
      */
     public void appInit(Context context) {
+        BranelinSDKEvents.setContextHolder(context.getApplicationContext());
         AppInitRequest request = new AppInitRequest(context, "CmdAppinit0");
         TaskDispatcher.execute(AppInitTask.class, request, new TaskDispatcher.Callback<AppInitResponse>() {
             @Override
@@ -178,6 +179,7 @@ public class BranelinSDKCore implements IPublic {
 
     public void onActivityCreate(Activity activity, Bundle bundle) {
         LogUtil.d("BranelinSDKCore---onActivityCreate:" + activity);
+        BranelinSDKEvents.setContextHolder(activity.getApplicationContext());
     }
 
     public void onActivityStart(Activity activity) {
