@@ -100,7 +100,7 @@ public class BranelinSDKEvents implements IPublic {
     public static void logCustomEvent(String eventName, Map<String, String> params) {
         StringBuilder builder = new StringBuilder();
         if (params != null) {
-            for (Map.Entry<String, String> entry : params.entrySet()) {
+            for (Map.Entry<String, ?> entry : params.entrySet()) {
                 builder.append("---key:").append(entry.getKey())
                         .append("---value:").append(entry.getValue());
             }

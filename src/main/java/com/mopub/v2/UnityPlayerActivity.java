@@ -9,7 +9,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.Window;
 
-import com.mopub.MopubSDKCore;
+import com.branelin.core.BranelinSDKCore;
 import com.mopub.MopubUnityPlugin;
 import com.unity3d.player.IUnityPlayerLifecycleEvents;
 import com.unity3d.player.UnityPlayer;
@@ -18,7 +18,7 @@ import java.lang.reflect.Method;
 
 /**
  * Hosts the Unity player and forwards lifecycle, memory, focus and input events to it, with
- * MopubSDKCore notified on create, pause, resume, destroy and activity results.
+ * BranelinSDKCore notified on create, pause, resume, destroy and activity results.
  */
 public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecycleEvents 
 {
@@ -38,7 +38,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
 
     super.onCreate(savedInstanceState);
 
-    MopubSDKCore.getInstance().onActivityCreate(this, savedInstanceState);
+    BranelinSDKCore.getInstance().onActivityCreate(this, savedInstanceState);
 
     // The edited command line is written back into the intent before the player is constructed.
     String cmdLine = updateUnityCommandLineArguments(getIntent().getStringExtra("unity"));
@@ -95,14 +95,14 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
       }
 
     super.onDestroy();
-    MopubSDKCore.getInstance().onActivityDestroy(this);
+    BranelinSDKCore.getInstance().onActivityDestroy(this);
   } 
 
   // Pause Unity 
   @Override protected void onPause()
   {
     super.onPause();
-    MopubSDKCore.getInstance().onActivityPause(this);
+    BranelinSDKCore.getInstance().onActivityPause(this);
     mUnityPlayer.pause();
   }
 	
@@ -111,7 +111,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
   {
     super.onResume();
 
-    MopubSDKCore.getInstance().onActivityResume(this);
+    BranelinSDKCore.getInstance().onActivityResume(this);
     mUnityPlayer.resume();
   }
 	
@@ -183,7 +183,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
     {
         super.onActivityResult(requestCode, resultCode, data);
 	
-	MopubSDKCore.getInstance().onActivityResult(this, requestCode, resultCode, data);
+	BranelinSDKCore.getInstance().onActivityResult(this, requestCode, resultCode, data);
     }
 
 }

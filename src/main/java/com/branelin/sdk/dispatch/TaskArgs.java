@@ -5,8 +5,8 @@ import android.content.Context;
 import com.branelin.sdk.commond.task.ServerRequest;
 
 /**
- * Base of the task requests. The first context given to any request is kept, as the application
- * context, for the server requests of tasks that are given none.
+ * Base of the task requests. The application context of the last request given one is kept for
+ * the server requests of tasks that are given none.
  */
 public class TaskArgs {
     private final Context context;

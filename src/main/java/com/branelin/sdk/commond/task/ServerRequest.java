@@ -29,7 +29,7 @@ public class ServerRequest {
     private static Context appContext;
 
     public static synchronized void keepContext(Context context) {
-        if (appContext == null && context != null) {
+        if (context != null) {
             appContext = context.getApplicationContext();
         }
     }
