@@ -14,12 +14,14 @@ import android.content.res.Configuration;
 import android.os.Looper;
 
 import com.base.id.Puid;
+import com.branelin.BraneLinSDK;
 import com.branelin.SdkTestSupport;
 import com.branelin.authcore.info.BranelinSDKInitResult;
 import com.branelin.authcore.info.BranelinSDKRoleInfo;
 import com.branelin.core.info.BranelinSDKConfiguration;
 import com.branelin.core.info.BranelinSDKError;
 import com.branelin.sdk.login.LoginManager;
+import com.erasuper.common.EraSuper;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -122,12 +124,19 @@ public class BranelinSDKCoreTest {
     }
 
     @Test
-    public void lifecycleReachesServerAsEvents() throws Exception {
+    public void lifecycleReachesAdSdkAndServer() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).get();
         core.onActivityStart(activity);
         core.onActivityResume(activity);
         core.onActivityPause(activity);
         core.onActivityStop(activity);
+        assertEquals("stop", EraSuper.lifecycleState);
+        BraneLinSDK.useUpltv = true;
+        core.onActivityDestroy(activity);
+        assertEquals("stop", EraSuper.lifecycleState);
+        BraneLinSDK.useUpltv = false;
+        core.onActivityDestroy(activity);
+        assertEquals("destroy", EraSuper.lifecycleState);
         Configuration landscape = new Configuration();
         landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
         core.onConfigurationChanged(activity, landscape);
