@@ -27,7 +27,7 @@ public class BranelinSDKCoreUiTest {
         assertTrue(core.openJoinChatGroup(app));
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
-        assertEquals("https://t.me/branelin_players", opened.getDataString());
+        assertEquals("https://chat-group.example/branelin", opened.getDataString());
 
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
                 .applicationInfo.metaData.remove("branelin.whatsapp_url");
