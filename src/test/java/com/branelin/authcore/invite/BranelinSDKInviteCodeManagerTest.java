@@ -56,6 +56,7 @@ public class BranelinSDKInviteCodeManagerTest {
         Application app = RuntimeEnvironment.getApplication();
         SdkTestSupport.startServer(app);
         BranelinSDKCore.getInstance().appInit(app);
+        settle();
         Recorder recorder = new Recorder();
 
         String inviter = "inviter-" + System.nanoTime();
