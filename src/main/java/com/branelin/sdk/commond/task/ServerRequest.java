@@ -34,10 +34,6 @@ public class ServerRequest {
         }
     }
 
-    public static Context getContext() {
-        return appContext;
-    }
-
     public static JSONObject post(String command, JSONObject body) throws ServerException {
         String baseUrl = ConfigManager.getString(ConfigManager.ConfigKey.KEY_SERVER_URL, appContext);
         if (baseUrl == null) {
