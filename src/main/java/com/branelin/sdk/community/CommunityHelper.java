@@ -37,7 +37,14 @@ public class CommunityHelper {
             LogUtil.w("no link set for " + key);
             return false;
         }
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        return start(context, new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+    }
+
+    /**
+     * Starts the intent, in a new task when the context is no activity; false when nothing can
+     * take it.
+     */
+    public static boolean start(Context context, Intent intent) {
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
@@ -45,7 +52,7 @@ public class CommunityHelper {
             context.startActivity(intent);
             return true;
         } catch (ActivityNotFoundException e) {
-            LogUtil.w("cannot open " + url + ": " + e);
+            LogUtil.w("cannot start " + intent + ": " + e);
             return false;
         }
     }

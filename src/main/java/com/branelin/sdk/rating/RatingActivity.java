@@ -1,15 +1,14 @@
 package com.branelin.sdk.rating;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 
-import com.base.util.LogUtil;
 import com.branelin.sdk.R;
+import com.branelin.sdk.community.CommunityHelper;
 
 /**
  * Asks the player to rate the game; the button opens the game's store page.
@@ -20,17 +19,7 @@ public class RatingActivity extends Activity {
      * False when the screen can't be started.
      */
     public static boolean show(Context context) {
-        Intent intent = new Intent(context, RatingActivity.class);
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        try {
-            context.startActivity(intent);
-            return true;
-        } catch (ActivityNotFoundException e) {
-            LogUtil.w("cannot show rating: " + e);
-            return false;
-        }
+        return CommunityHelper.start(context, new Intent(context, RatingActivity.class));
     }
 
     @Override
@@ -42,11 +31,7 @@ public class RatingActivity extends Activity {
             public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_VIEW,
                         Uri.parse("market://details?id=" + getPackageName()));
-                try {
-                    startActivity(intent);
-                } catch (ActivityNotFoundException e) {
-                    LogUtil.w("cannot open the store page: " + e);
-                }
+                CommunityHelper.start(RatingActivity.this, intent);
                 finish();
             }
         });
