@@ -260,7 +260,7 @@ public class SdkServer {
             distributor = "CHN_ANDROID";
         }
         Map<String, String> methods = Map.of("GOOGLE_PLAY", "GOOGLE_PLAY_STORE", "OPPO", "OPPO_PAY",
-                "VIVO", "VIVO_PAY", "CHN_ANDROID", "ALI_PAY");
+                "VIVO", "VIVO_PAY", "CHN_ANDROID", "ALI_PAY", "HUAWEI", "HUAWEI_IAP");
         String type = methods.get(distributor);
         if (type == null) {
             throw new Refusal(4004, "no payment method for " + distributor);

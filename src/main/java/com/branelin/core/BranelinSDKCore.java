@@ -243,7 +243,7 @@ public class BranelinSDKCore implements IPublic {
      * callback.
      */
     public void onActivityResult(Activity context, int requestCode, int resultCode, Intent data) {
-        LogUtil.d("onActivityResult:" + context + "--resultCode:" + resultCode + "---resultCode:" + resultCode);
+        LogUtil.d("onActivityResult:" + context + "--requestCode:" + requestCode + "---resultCode:" + resultCode);
 
         ActivityRequest request = new ActivityRequest(context);
         request.setRequestCode(requestCode);

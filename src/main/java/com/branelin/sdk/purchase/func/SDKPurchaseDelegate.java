@@ -460,9 +460,11 @@ public class SDKPurchaseDelegate {
 
         if (!isLoggedIn()) {
             // Reported directly on the calling thread, not posted to the main thread.
-            listener.failure(BranelinSDKError.newBuilder(10049)
-                    .setMessage("SDKIsNotLoggedIn")
-                    .setDomain("SDKErrorDomainSDKClient").build());
+            if (listener != null) {
+                listener.failure(BranelinSDKError.newBuilder(10049)
+                        .setMessage("SDKIsNotLoggedIn")
+                        .setDomain("SDKErrorDomainSDKClient").build());
+            }
             return;
         }
         UserSession session = LoginManager.getInstance().getSession();
@@ -499,9 +501,11 @@ public class SDKPurchaseDelegate {
                                      final BranelinSDKCallback<List<BranelinSDKPurchasedItem>> listener) {
 
         if (!isLoggedIn()) {
-            listener.failure(BranelinSDKError.newBuilder(10049)
-                    .setMessage("SDKIsNotLoggedIn")
-                    .setDomain("SDKErrorDomainSDKClient").build());
+            if (listener != null) {
+                listener.failure(BranelinSDKError.newBuilder(10049)
+                        .setMessage("SDKIsNotLoggedIn")
+                        .setDomain("SDKErrorDomainSDKClient").build());
+            }
             return;
         }
 
@@ -679,8 +683,8 @@ public class SDKPurchaseDelegate {
      * 根据商品id，获取商品名称
      */
     public String getItemDisplayName(String itemId) {
-        int index = itemIndexMap.get(itemId);
-        BranelinSDKPaymentItemDetails item = paymentItemDetails.get(index);
+        Integer index = itemIndexMap.get(itemId);
+        BranelinSDKPaymentItemDetails item = index != null ? paymentItemDetails.get(index) : null;
         return item != null ? item.getDisplayName() : "null";
     }
 
@@ -759,9 +763,11 @@ public class SDKPurchaseDelegate {
     public void fetchPurchasedItems(final String characterID,
                  final BranelinSDKCallback<List<BranelinSDKPurchasedItem>> callback) {
         if (!isLoggedIn()) {
-            callback.failure(BranelinSDKError.newBuilder(10049)
-                    .setMessage("SDKIsNotLoggedIn")
-                    .setDomain("SDKErrorDomainSDKClient").build());
+            if (callback != null) {
+                callback.failure(BranelinSDKError.newBuilder(10049)
+                        .setMessage("SDKIsNotLoggedIn")
+                        .setDomain("SDKErrorDomainSDKClient").build());
+            }
             return;
         }
         UserSession session = LoginManager.getInstance().getSession();
@@ -834,10 +840,12 @@ public class SDKPurchaseDelegate {
         }
 
         if (!isLoggedIn()) {
-            callback.paymentFailed(paymentInfo,
-                    BranelinSDKError.newBuilder(10049)
-                    .setMessage("SDKIsNotLoggedIn")
-                    .setDomain("SDKErrorDomainSDKClient").build());
+            if (callback != null) {
+                callback.paymentFailed(paymentInfo,
+                        BranelinSDKError.newBuilder(10049)
+                        .setMessage("SDKIsNotLoggedIn")
+                        .setDomain("SDKErrorDomainSDKClient").build());
+            }
             return;
         }
 
@@ -868,9 +876,11 @@ public class SDKPurchaseDelegate {
         // The item must be in the last fetched catalog, so the catalog has to be loaded before a
         // payment.
         if (!itemIndexMap.containsKey(paymentInfo.getItemID())) {
-            callback.paymentFailed(paymentInfo, BranelinSDKError.newBuilder(10051)
-                    .setMessage("item id illegal!")
-                    .setDomain("SDKErrorDomainSDKClient").build());
+            if (callback != null) {
+                callback.paymentFailed(paymentInfo, BranelinSDKError.newBuilder(10051)
+                        .setMessage("item id illegal!")
+                        .setDomain("SDKErrorDomainSDKClient").build());
+            }
             return;
         }
 
@@ -991,8 +1001,8 @@ public class SDKPurchaseDelegate {
         if (itemIds != null) {
             result = new ArrayList<>();
             for (String itemId : itemIds) {
-                int index = itemIndexMap.get(itemId);
-                BranelinSDKPaymentItemDetails item = paymentItemDetails.get(index);
+                Integer index = itemIndexMap.get(itemId);
+                BranelinSDKPaymentItemDetails item = index != null ? paymentItemDetails.get(index) : null;
                 if (item != null) {
                     result.add(item);
                 }
@@ -1117,6 +1127,15 @@ public class SDKPurchaseDelegate {
                                        BranelinPayInfo payInfo, boolean consumable,
                                        BranelinSDKPaymentInfo paymentInfo,
                                        BranelinSDKPaymentCallback callback, String sdkOrderID) {
+        // A method type that no channel here handles fails the payment.
+        if (channel == null) {
+            if (callback != null) {
+                callback.paymentFailed(paymentInfo, BranelinSDKError.newBuilder(10051)
+                        .setMessage("payment type not supported")
+                        .setDomain("SDKErrorDomainSDKClient").build());
+            }
+            return;
+        }
         channel.pay(context, payInfo, consumable, new PaymentChannelCallback(this, callback, paymentInfo, channelName, sdkOrderID));
     }
 }

@@ -195,14 +195,16 @@ public class SDKPurchaseDelegateTest {
         int before = SdkServer.requests("catalog");
         d.fetchPaymentItemDetails(null, rec);
         settle();
-        d.fetchPaymentItemDetails(new String[]{"vip_month"}, rec);
+        d.fetchPaymentItemDetails(new String[]{"gem_9", "vip_month"}, rec);
         settle();
         assertEquals(before + 1, SdkServer.requests("catalog"));
         assertEquals(3, ((List) got.get(0)).size());
+        assertEquals(1, ((List) got.get(1)).size());
         BranelinSDKPaymentItemDetails vip = ((List<BranelinSDKPaymentItemDetails>) got.get(1)).get(0);
         assertEquals("vip_month", vip.getItemID());
         assertEquals(9.99, vip.getPrice(), 0);
         assertEquals("100 Gems", d.getItemDisplayName("gem_100"));
+        assertEquals("null", d.getItemDisplayName("gem_9"));
     }
 
     @Test
@@ -223,8 +225,12 @@ public class SDKPurchaseDelegateTest {
         ShadowLog.clear();
         d.startPayment(info("gem_100"), rec);
         settle();
+        // The server offers a method that no channel here pays with.
+        SdkTestSupport.setMetaData(app, "branelin.distributor", "HUAWEI");
+        d.startPayment(info("gem_100"), rec);
+        settle();
         assertEquals(Arrays.asList("SDKNotAllowedPayment", "SDKIsNotLoggedIn", "item id illegal!",
-                "user did not pay"), got);
+                "user did not pay", "payment type not supported"), got);
         // AppsFlyer logs the event on a thread of its own.
         for (int i = 0; i < 100 && !afLogged("af_add_to_cart"); i++) {
             Thread.sleep(50);
