@@ -14,8 +14,6 @@ import com.mopub.MopubUnityPlugin;
 import com.unity3d.player.IUnityPlayerLifecycleEvents;
 import com.unity3d.player.UnityPlayer;
 
-import java.lang.reflect.Method;
-
 /**
  * Hosts the Unity player and forwards lifecycle, memory, focus and input events to it, with
  * BranelinSDKCore notified on create, pause, resume, destroy and activity results.
@@ -84,8 +82,8 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
       {
 	// If either lookup throws, destroy() is skipped and quit() is used instead. An exception from
 	// destroy() itself also lands in the catch.
-	Class UnityPlayer = Class.forName("com.unity3d.player.UnityPlayer");
-	Method destroy = UnityPlayer.getMethod("destroy");
+	Class<?> playerClass = Class.forName("com.unity3d.player.UnityPlayer");
+	playerClass.getMethod("destroy");
 
 	mUnityPlayer.destroy();
       }
