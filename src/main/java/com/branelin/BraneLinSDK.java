@@ -56,31 +56,31 @@ public class BraneLinSDK implements IPublic{
     public static void RP(String secret) {
        JDAdMasterManager.secret = secret;
     }
-    private static void addShowEntryActivity(String type, String orientation,Activity mActivity) {
+    private static void addShowEntryActivity(String gameEntry, String adKind,Activity mActivity) {
         if (mActivity == null) {
             Log.e("LManager", "addShowEntryActivity---mActivity is null ");
             if(mapAdsActivityContainer!=null)
-                mapAdsActivityContainer.put(getAdMapKeyString(type,orientation),null);
+                mapAdsActivityContainer.put(getAdMapKeyString(gameEntry,adKind),null);
             return;
         }
         Log.e("LManager", "addShowEntryActivity---mActivity: "+mActivity.getLocalClassName());
         WeakReference<Activity> weakReference = new WeakReference<Activity>(mActivity);
         if(mapAdsActivityContainer!=null)
-            mapAdsActivityContainer.put(getAdMapKeyString(type,orientation),weakReference);
+            mapAdsActivityContainer.put(getAdMapKeyString(gameEntry,adKind),weakReference);
     }
-    private static void addShowEntryViewGroup(String type, String orientation,ViewGroup mViewGroup) {
+    private static void addShowEntryViewGroup(String gameEntry, String adKind,ViewGroup mViewGroup) {
         if (mViewGroup == null) {
             Log.e("LManager", "addShowEntryViewGroup---mViewGroup is null ");
             if(mapAdsViewGroupContainer!=null)
-                mapAdsViewGroupContainer.put(getAdMapKeyString(type,orientation),null);
+                mapAdsViewGroupContainer.put(getAdMapKeyString(gameEntry,adKind),null);
             return;
         }
         WeakReference<ViewGroup> weakReference = new WeakReference<ViewGroup>(mViewGroup);
         if(mapAdsViewGroupContainer!=null)
-            mapAdsViewGroupContainer.put(getAdMapKeyString(type,orientation),weakReference);
+            mapAdsViewGroupContainer.put(getAdMapKeyString(gameEntry,adKind),weakReference);
     }
-    public static void closeNativeAd(String a) {
-        EraSuperNative.closeNativeAd(a);
+    public static void closeNativeAd(String gameEntry) {
+        EraSuperNative.closeNativeAd(gameEntry);
     }
     public static void dismissBanner() {
         JDBannerManager.dismissBanner();
@@ -89,18 +89,17 @@ public class BraneLinSDK implements IPublic{
      * "A" gives "branelin", "B" gives "upltv", and null or empty gives "isNull". Any other value
      * is returned unchanged.
      */
-    public static String getABMedia(String orientation) {
-	if(orientation ==null || orientation.length()==0)
+    public static String getABMedia(String abGroup) {
+	if(abGroup ==null || abGroup.length()==0)
 		return "isNull";
-        return orientation.equals("A")?"branelin":(orientation.equals("B")?"upltv":orientation);
+        return abGroup.equals("A")?"branelin":(abGroup.equals("B")?"upltv":abGroup);
     }
 
     /**
-     * The second argument carries the ad kind ("interstitial", "banner", "reward") despite its
-     * name.
+     * The ad kind is "interstitial", "banner" or "reward".
      */
-    private static  String getAdMapKeyString(String type, String orientation) {
-        String key = type+"_"+orientation;
+    private static  String getAdMapKeyString(String gameEntry, String adKind) {
+        String key = gameEntry+"_"+adKind;
         Log.i("LManager","getAdMapKeyString:"+key);
         return key;
     }
@@ -126,9 +125,9 @@ public class BraneLinSDK implements IPublic{
      * Returns null when the key is absent or its referent has been collected. A key stored with a
      * null reference makes m.get() throw, and the catch turns that into null as well.
      */
-    public static Activity getShowEntryActivity(String type, String orientation) {
+    public static Activity getShowEntryActivity(String gameEntry, String adKind) {
 	try{
-		       String key = getAdMapKeyString(type,orientation);
+		       String key = getAdMapKeyString(gameEntry,adKind);
 		       if(mapAdsActivityContainer!=null && mapAdsActivityContainer.size()!=0 && mapAdsActivityContainer.containsKey(key)){
 			   WeakReference<Activity> m = mapAdsActivityContainer.get(key);
 			   return m.get();
@@ -141,9 +140,9 @@ public class BraneLinSDK implements IPublic{
 		return null;
 	}
     }
-    public static ViewGroup getShowEntryViewGroup(String type, String orientation) {
+    public static ViewGroup getShowEntryViewGroup(String gameEntry, String adKind) {
 	try{
-		       String key = getAdMapKeyString(type,orientation);
+		       String key = getAdMapKeyString(gameEntry,adKind);
 		       if(mapAdsViewGroupContainer!=null && mapAdsViewGroupContainer.size()!=0 && mapAdsViewGroupContainer.containsKey(key)){
 			   WeakReference<ViewGroup> m = mapAdsViewGroupContainer.get(key);
 			   return m.get();
@@ -162,25 +161,25 @@ public class BraneLinSDK implements IPublic{
     /**
      * Returns false while useUpltv is set or when the query throws.
      */
-    public static boolean hasInterstitial(String a) {
+    public static boolean hasInterstitial(String gameEntry) {
 	if(useUpltv)
 		return false;
 	try{
-		return EraSuperInterstitial.hasInterstitial(a);
+		return EraSuperInterstitial.hasInterstitial(gameEntry);
 	}catch(Exception e){
 		return false;
 	}
     }
 
-    public static boolean hasNativeAd(String a) {
-        return EraSuperNative.hasNativeAd(a);
+    public static boolean hasNativeAd(String gameEntry) {
+        return EraSuperNative.hasNativeAd(gameEntry);
     }
 
-    public static boolean hasRewardedVideo(String a) {
+    public static boolean hasRewardedVideo(String gameEntry) {
 	if(useUpltv)
                 return false;
 	try{
-		return EraSuperRewardedVideos.hasRewardedVideo(a);
+		return EraSuperRewardedVideos.hasRewardedVideo(gameEntry);
 	}catch(Exception e){
 		return false;
 	}
@@ -212,7 +211,7 @@ public class BraneLinSDK implements IPublic{
     private static void initAdsLog(final Context mContext, String mCp, String mGameID, String mUserID) {
         Log.i("LManager","JinitAdsLog--cpid:" + mCp + "---gameid:" + mGameID);
         HeaderManager.getInstance().init(mContext, mCp+"_"+mGameID);
-        HeaderManager.getInstance().putHeader("sdk_version", Integer.toString(1));
+        HeaderManager.getInstance().putHeader("sdk_version", "1");
         HeaderManager.getInstance().putHeader("cp_content_version", "1");
         HeaderManager.getInstance().putHeader("device-id", mUserID);
         FingerInfo.getFinger(mContext).complete(mContext, new FingerInfo.CompleteListener() {
@@ -250,8 +249,8 @@ public class BraneLinSDK implements IPublic{
         mUserID = SdkHelper.getPuid(mContext);
         EraSuper.getAbSettingFromServer(mCp+"_"+mGameID, mUserID, mContext);
     }
-    public static void initSplash(Context a) {
-        JDSplashManager.init(a);
+    public static void initSplash(Context context) {
+        JDSplashManager.init(context);
     }
     public static void onDestroy(Activity activity) {
 		if(!useUpltv)
@@ -279,8 +278,8 @@ public class BraneLinSDK implements IPublic{
     public static void resetAdsModelVer() {
         JDAdMasterManager.resetAdsModelVer();
     }
-    public static void setAdsHost(String adh) {
-        JDAdMasterManager.setAdsHost(adh);
+    public static void setAdsHost(String adsHost) {
+        JDAdMasterManager.setAdsHost(adsHost);
     }
     public static void setCocosPluginListener(final OnPluginResultListener listener) {
         if (listener != null) {
@@ -407,9 +406,9 @@ public class BraneLinSDK implements IPublic{
     /**
      * Only records the activity and view group for the entry. Nothing is shown here.
      */
-    public static void showBanner(String p0,Activity mActivity,ViewGroup mViewGroup) {
-        addShowEntryActivity(p0,"banner",mActivity);
-        addShowEntryViewGroup(p0,"banner",mViewGroup);
+    public static void showBanner(String gameEntry,Activity mActivity,ViewGroup mViewGroup) {
+        addShowEntryActivity(gameEntry,"banner",mActivity);
+        addShowEntryViewGroup(gameEntry,"banner",mViewGroup);
     }
     /**
      * Rewarded video records an activity only, never a view group.
@@ -427,8 +426,8 @@ public class BraneLinSDK implements IPublic{
     /**
      * Passing nulls overwrites any activity and view group recorded earlier for this entry.
      */
-    public static void showInterstitialAd(String a){
-        showInterstitialAd(a,null,null);
+    public static void showInterstitialAd(String gameEntry){
+        showInterstitialAd(gameEntry,null,null);
     }
 
     /**
