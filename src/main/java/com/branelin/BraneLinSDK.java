@@ -123,14 +123,14 @@ public class BraneLinSDK implements IPublic{
     }
     /**
      * Returns null when the key is absent or its referent has been collected. A key stored with a
-     * null reference makes m.get() throw, and the catch turns that into null as well.
+     * null reference makes ref.get() throw, and the catch turns that into null as well.
      */
     public static Activity getShowEntryActivity(String gameEntry, String adKind) {
 	try{
 		       String key = getAdMapKeyString(gameEntry,adKind);
 		       if(mapAdsActivityContainer!=null && mapAdsActivityContainer.size()!=0 && mapAdsActivityContainer.containsKey(key)){
-			   WeakReference<Activity> m = mapAdsActivityContainer.get(key);
-			   return m.get();
+			   WeakReference<Activity> ref = mapAdsActivityContainer.get(key);
+			   return ref.get();
 		       }
 		       else
 		       	return null;
@@ -144,8 +144,8 @@ public class BraneLinSDK implements IPublic{
 	try{
 		       String key = getAdMapKeyString(gameEntry,adKind);
 		       if(mapAdsViewGroupContainer!=null && mapAdsViewGroupContainer.size()!=0 && mapAdsViewGroupContainer.containsKey(key)){
-			   WeakReference<ViewGroup> m = mapAdsViewGroupContainer.get(key);
-			   return m.get();
+			   WeakReference<ViewGroup> ref = mapAdsViewGroupContainer.get(key);
+			   return ref.get();
 		       }
 		       else
 		       	return null;
