@@ -128,10 +128,10 @@ public class BranelinSDKCore implements IPublic {
      * Counts failed role-load attempts. It is package-private so RoleLoadCallback can increment
      * it, and it is not reset in this class.
      */
-    int loadTimes;
+    int roleLoadFailures;
     /**
      * Every call, including retries, sends the same info through a new RoleLoadCallback that
-     * shares this core's loadTimes.
+     * shares this core's roleLoadFailures.
      */
     public void onRoleLoaded(BranelinSDKRoleInfo info) {
         TaskDispatcher.execute(RoleLoadTask.class, info, new RoleLoadCallback(this, info));
@@ -242,10 +242,10 @@ public class BranelinSDKCore implements IPublic {
      * The activity, both codes and the intent travel in one request to ActivityResultTask, with no
      * callback.
      */
-    public void onActivityResult(Activity context, int requestCode, int resultCode, Intent data) {
-        LogUtil.d("onActivityResult:" + context + "--requestCode:" + requestCode + "---resultCode:" + resultCode);
+    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+        LogUtil.d("onActivityResult:" + activity + "--requestCode:" + requestCode + "---resultCode:" + resultCode);
 
-        ActivityRequest request = new ActivityRequest(context);
+        ActivityRequest request = new ActivityRequest(activity);
         request.setRequestCode(requestCode);
         request.setResultCode(resultCode);
         request.setData(data);

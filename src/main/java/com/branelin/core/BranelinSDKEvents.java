@@ -37,14 +37,14 @@ public class BranelinSDKEvents implements IPublic {
      * Start time in milliseconds, as a string, per level name. A repeated start overwrites the
      * earlier time, and entries are never removed.
      */
-    private static Map<String, String> finishTimeMap = new HashMap<>();
+    private static Map<String, String> startTimeMap = new HashMap<>();
 
     public static void setContextHolder(Context context) {
         contextRef = new WeakReference<>(context);
     }
 
     public static void logStartLevel(String level) {
-        finishTimeMap.put(level, String.valueOf(System.currentTimeMillis()));
+        startTimeMap.put(level, String.valueOf(System.currentTimeMillis()));
         BranelinSDKEvents.logCustomEvent("ingame_startLevel", getBaseParamsMap(level));
     }
 
@@ -55,7 +55,7 @@ public class BranelinSDKEvents implements IPublic {
      */
     public static void logFinishLevel(String level) {
         Map<String, String> data =  getBaseParamsMap(level);
-        String time = finishTimeMap.get(level);
+        String time = startTimeMap.get(level);
         int cost = 0;
         try {
             if(!StringUtil.isBlank(time)){
@@ -104,7 +104,7 @@ public class BranelinSDKEvents implements IPublic {
                 builder.append("---key:").append(entry.getKey())
                         .append("---value:").append(entry.getValue());
             }
-            LogUtil.i("logCustomEvent---eventName:" + eventName + "---params:" + builder.toString());
+            LogUtil.i("logCustomEvent---eventName:" + eventName + "---params:" + builder);
         } else {
             LogUtil.i("logCustomEvent---eventName:" + eventName + "---no params");
         }

@@ -26,13 +26,11 @@ class RoleLoadCallback implements TaskDispatcher.Callback<RoleLoadResponse>{
         if (result.isError()) {
             LogUtil.e("testLog onRoleLoaded error:" + result.getError());
             // The counter lives on the core, so every retry's callback shares it. Failures one and
-            // two schedule a retry. The third leaves loadTimes at 3 and stops.
-            core.loadTimes++;
-            // Retry on the main thread after 3 seconds, fewer than three attempts in total
-            if (core.loadTimes < 3) {
-                Handler handler = new Handler(Looper.getMainLooper());
-                Retry retry = new Retry(this);
-                handler.postDelayed(retry, 3000);
+            // two schedule a retry. The third leaves roleLoadFailures at 3 and stops.
+            core.roleLoadFailures++;
+            // Retry on the main thread after 3 seconds, three attempts in all
+            if (core.roleLoadFailures < 3) {
+                new Handler(Looper.getMainLooper()).postDelayed(new Retry(this), 3000);
             }
         } else {
             LogUtil.e("testLog onRoleLoaded finish:" + result.getData().getMessage());
@@ -40,17 +38,17 @@ class RoleLoadCallback implements TaskDispatcher.Callback<RoleLoadResponse>{
     }
 
     private static class Retry implements Runnable {
-        private final RoleLoadCallback call;
+        private final RoleLoadCallback callback;
 
         public Retry(RoleLoadCallback roleLoadCallback) {
-            call = roleLoadCallback;
+            callback = roleLoadCallback;
         }
 
         @Override
         public void run() {
             // Runs on the main looper and goes back through onRoleLoaded, which builds a new
             // callback for the next attempt.
-            call.core.onRoleLoaded(call.info);
+            callback.core.onRoleLoaded(callback.info);
 
         }
     }
