@@ -35,6 +35,7 @@ import com.branelin.sdk.config.ConfigManager;
 import com.branelin.sdk.config.UserInfoManager;
 import com.branelin.sdk.dispatch.TaskArgs;
 import com.branelin.sdk.dispatch.TaskDispatcher;
+import com.branelin.sdk.dispatch.TaskResult;
 import com.branelin.sdk.rating.RatingActivity;
 
 import java.util.Map;
@@ -89,7 +90,7 @@ public class BranelinSDKCore implements IPublic {
         AppInitRequest request = new AppInitRequest(context, "CmdAppinit0");
         TaskDispatcher.execute(AppInitTask.class, request, new TaskDispatcher.Callback<AppInitResponse>() {
             @Override
-            public void onResult(com.branelin.sdk.dispatch.TaskResult<AppInitResponse> result) {
+            public void onResult(TaskResult<AppInitResponse> result) {
                 if (result.isError()) {
                     LogUtil.e("testLog appinit error:" + result.getError().getClientMessage());
                 } else {
@@ -110,7 +111,7 @@ public class BranelinSDKCore implements IPublic {
         SdkInitRequest request = new SdkInitRequest(context, branelinSDKConfiguration.toMapContent());
         TaskDispatcher.execute(CmdSdkinit.class, request, new TaskDispatcher.Callback<SdkInitResponse>() {
             @Override
-            public void onResult(com.branelin.sdk.dispatch.TaskResult<SdkInitResponse> result) {
+            public void onResult(TaskResult<SdkInitResponse> result) {
                 if (result.isError()) {
                     LogUtil.e("testLog sdkinit error:" + result.getError());
                     if (sdkCallback != null)
@@ -151,7 +152,7 @@ public class BranelinSDKCore implements IPublic {
         TaskArgs request = new TaskArgs(context);
         TaskDispatcher.execute(ExitGameTask.class, request, new TaskDispatcher.Callback<ExitGameResponse>() {
             @Override
-            public void onResult(com.branelin.sdk.dispatch.TaskResult<ExitGameResponse> result) {
+            public void onResult(TaskResult<ExitGameResponse> result) {
                 if (result.isError()) {
                     LogUtil.e("testLog exitGame error:" + result.getError());
                     if (sdkCallback != null)

@@ -7,6 +7,7 @@ import com.base.util.LogUtil;
 import com.branelin.authcore.info.BranelinSDKRoleInfo;
 import com.branelin.sdk.command.model.RoleLoadResponse;
 import com.branelin.sdk.dispatch.TaskDispatcher;
+import com.branelin.sdk.dispatch.TaskResult;
 
 /**
  * RoleLoadTask callback that retries failures through the core. It keeps the core and role info so
@@ -22,7 +23,7 @@ class RoleLoadCallback implements TaskDispatcher.Callback<RoleLoadResponse>{
     }
 
     @Override
-    public void onResult(com.branelin.sdk.dispatch.TaskResult<RoleLoadResponse> result) {
+    public void onResult(TaskResult<RoleLoadResponse> result) {
         if (result.isError()) {
             LogUtil.e("testLog onRoleLoaded error:" + result.getError());
             // The counter lives on the core, so every retry's callback shares it. Failures one and

@@ -7,6 +7,7 @@ import com.branelin.sdk.commond.task.FetchInviteeListTask;
 import com.branelin.sdk.commond.task.UploadInviteCodeTask;
 import com.branelin.sdk.dispatch.TaskArgs;
 import com.branelin.sdk.dispatch.TaskDispatcher;
+import com.branelin.sdk.dispatch.TaskResult;
 
 import java.util.List;
 
@@ -40,7 +41,7 @@ public class BranelinSDKInviteCodeManager implements IPublic {
         TaskArgs args = new TaskArgs(null);
         TaskDispatcher.execute(FetchInviteeListTask.class, args, new TaskDispatcher.Callback<List<String>>() {
             @Override
-            public void onResult(com.branelin.sdk.dispatch.TaskResult<List<String>> result) {
+            public void onResult(TaskResult<List<String>> result) {
                 if (callback != null) {
                     if (result.isSuccess()) {
                         callback.onSuccess(result.getData());
@@ -57,7 +58,7 @@ public class BranelinSDKInviteCodeManager implements IPublic {
         UploadInviteCodeRequest request = new UploadInviteCodeRequest(null, inviteCode);
         TaskDispatcher.execute(UploadInviteCodeTask.class, request, new TaskDispatcher.Callback<String>() {
             @Override
-            public void onResult(com.branelin.sdk.dispatch.TaskResult<String> result) {
+            public void onResult(TaskResult<String> result) {
                 if (callback != null) {
                     if (result.isSuccess()) {
                         callback.onSuccess(result.getData());
@@ -77,7 +78,7 @@ public class BranelinSDKInviteCodeManager implements IPublic {
         TaskArgs request = new TaskArgs(null);
         TaskDispatcher.execute(CreateInviteCodeTask.class, request, new TaskDispatcher.Callback<String>() {
             @Override
-            public void onResult(com.branelin.sdk.dispatch.TaskResult<String> result) {
+            public void onResult(TaskResult<String> result) {
                 if (callback != null) {
                     if (result.isSuccess()) {
                         callback.onSuccess(result.getData());
