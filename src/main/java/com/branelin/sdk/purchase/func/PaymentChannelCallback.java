@@ -83,13 +83,11 @@ class PaymentChannelCallback implements PaymentChannel.ChannelStatusListener {
             case 103:
                 if (callback != null) {
                     ThreadUtil.runOnMainThread(new PaymentProcessingOnWaitRunnable(this));
-                    return;
                 }
                 return;
             case 105:
                 if (callback != null) {
                     ThreadUtil.runOnMainThread(new PaymentFailedOnCode105Runnable(this, err));
-                    return;
                 }
                 return;
             case 107:
@@ -105,7 +103,6 @@ class PaymentChannelCallback implements PaymentChannel.ChannelStatusListener {
             case 108:
                 if (callback != null) {
                     ThreadUtil.runOnMainThread(new PaymentFailedOnCode108Runnable(this, err));
-                    return;
                 }
                 return;
             default:

@@ -30,6 +30,11 @@ import com.branelin.sdk.purchase.BranelinSDKPurchasedItem;
 import com.branelin.sdk.purchase.BranelinSDKSubscriptionItem;
 import com.branelin.sdk.purchase.BranelinSDKSubscriptionItemUpdatedCallback;
 import com.branelin.sdk.purchase.BranelinSDKUnconsumedItemUpdatedCallback;
+import com.branelin.sdk.purchase.ali.AliPayManager;
+import com.branelin.sdk.purchase.chn_h5.ChnH5PayManager;
+import com.branelin.sdk.purchase.google.GooglePayManager;
+import com.branelin.sdk.purchase.oppo.OppoPayManager;
+import com.branelin.sdk.purchase.vivo.VivoPayManager;
 import com.branelin.sdk.purchase.wechat.WeChatPayManager;
 
 import java.lang.ref.WeakReference;
@@ -136,20 +141,20 @@ public class SDKPurchaseDelegate {
             // An unknown key leaves both channels null, so no channel is set up. CHN_ANDROID sets
             // up a second channel next to the first.
             PaymentChannel channel = null;
-            PaymentChannel weChant = null;
+            PaymentChannel weChat = null;
             switch (distributorKey) {
                 case "OPPO":
-                    channel = com.branelin.sdk.purchase.oppo.OppoPayManager.getInstance();
+                    channel = OppoPayManager.getInstance();
                     break;
                 case "VIVO":
-                    channel = com.branelin.sdk.purchase.vivo.VivoPayManager.getInstance();
+                    channel = VivoPayManager.getInstance();
                     break;
                 case "CHN_ANDROID":
-                    channel = com.branelin.sdk.purchase.ali.AliPayManager.getInstance();
-                    weChant = WeChatPayManager.getInstance();
+                    channel = AliPayManager.getInstance();
+                    weChat = WeChatPayManager.getInstance();
                     break;
                 case "GOOGLE_PLAY":
-                    channel = com.branelin.sdk.purchase.google.GooglePayManager.getInstance();
+                    channel = GooglePayManager.getInstance();
                   break;
                 default:
                     break;
@@ -169,8 +174,8 @@ public class SDKPurchaseDelegate {
                     public void onPaymentError(int code, BranelinSDKError error) {}
                 });
             }
-            if (weChant != null) {
-                weChant.init(context, new PaymentChannel.ChannelStatusListener() {
+            if (weChat != null) {
+                weChat.init(context, new PaymentChannel.ChannelStatusListener() {
                     @Override
                     public void onPaymentStatus(int status) {
                         if (status == 104) {
@@ -224,8 +229,7 @@ public class SDKPurchaseDelegate {
     }
 
     private boolean isLoggedIn() {
-        UserSession session = LoginManager.getInstance().getSession();
-        return session != null;
+        return LoginManager.getInstance().getSession() != null;
     }
 
     /**
@@ -353,7 +357,7 @@ public class SDKPurchaseDelegate {
                                 }
                             }
                         }
-                        LogUtil.d("已购未消耗商品缓存：" + String.valueOf(manager.unconsumedItemCache));
+                        LogUtil.d("已购未消耗商品缓存：" + manager.unconsumedItemCache);
                         if (manager.unconsumedItemListener != null) {
                             // Reports only when a new order appeared and at least one is not
                             // mid-consume, so a cached order is never reported twice. Setting the
@@ -415,7 +419,7 @@ public class SDKPurchaseDelegate {
                                 }
                             }
                         }
-                        LogUtil.d("已购订阅商品缓存：" + String.valueOf(manager.subscriptionItemCache)
+                        LogUtil.d("已购订阅商品缓存：" + manager.subscriptionItemCache
                                 + "  flag:" + modified + " update items:" + updated);
                         if (manager.subscriptionItemListener != null) {
                             if (modified) {
@@ -698,8 +702,8 @@ public class SDKPurchaseDelegate {
 
         // Restore always goes through the Google Play channel, whatever distributor was
         // configured.
-        com.branelin.sdk.purchase.google.GooglePayManager.getInstance().restoreSubscriptions(context,
-                new com.branelin.sdk.purchase.google.GooglePayManager.RestoreCallback() {
+        GooglePayManager.getInstance().restoreSubscriptions(context,
+                new GooglePayManager.RestoreCallback() {
 
             @Override
             public void onSuccess() {
@@ -805,8 +809,7 @@ public class SDKPurchaseDelegate {
     private void fetchCatalogFromServer(final String[] itemIds,
                                         final BranelinSDKCallback<List<BranelinSDKPaymentItemDetails>> callback) {
         LogUtil.d("Pull the price list from the server");
-        CatalogTask task = new CatalogTask();
-        task.execute(new CatalogFetchCallback(this, callback, itemIds));
+        new CatalogTask().execute(new CatalogFetchCallback(this, callback, itemIds));
     }
 
     /**
@@ -915,22 +918,22 @@ public class SDKPurchaseDelegate {
 
                     switch (method.getType()) {
                         case "GOOGLE_PLAY_STORE":
-                            channel = com.branelin.sdk.purchase.google.GooglePayManager.getInstance();
+                            channel = GooglePayManager.getInstance();
                             channelName = "GooglePay";
                             LogUtil.d("Check google pay");
                             break;
                         case "OPPO_PAY":
-                            channel = com.branelin.sdk.purchase.oppo.OppoPayManager.getInstance();
+                            channel = OppoPayManager.getInstance();
                             channelName = "OppoPay";
                             LogUtil.d("Check oppo pay");
                             break;
                         case "VIVO_PAY":
-                            channel = com.branelin.sdk.purchase.vivo.VivoPayManager.getInstance();
+                            channel = VivoPayManager.getInstance();
                             channelName = "VivoPay";
                             LogUtil.d("Check vivo pay");
                             break;
                         case "ALI_PAY":
-                            channel = com.branelin.sdk.purchase.ali.AliPayManager.getInstance();
+                            channel = AliPayManager.getInstance();
                             channelName = "AliPay";
                             LogUtil.d("Check ali pay");
                             break;
@@ -941,7 +944,7 @@ public class SDKPurchaseDelegate {
                             break;
                         case "WEB_ALI_PAY":
                         case "WEB_WECHAT_PAY":
-                            channel = com.branelin.sdk.purchase.chn_h5.ChnH5PayManager.getInstance();
+                            channel = ChnH5PayManager.getInstance();
                             channelName = "ChnH5Pay";
                             LogUtil.d("Check chn h5 pay");
                             break;
@@ -1040,8 +1043,7 @@ public class SDKPurchaseDelegate {
                     final BranelinSDKCallback<List<BranelinSDKSubscriptionItem>> subscriptionCallback) {
 
         LogUtil.d("Pull purchased items from the server");
-        PurchasedQueryTask task = new PurchasedQueryTask();
-        task.execute(StringUtil.isBlank(characterID) ? characterId : characterID,
+        new PurchasedQueryTask().execute(StringUtil.isBlank(characterID) ? characterId : characterID,
                 new PurchasedQueryTask.PurchasedQueryCallback() {
             @Override
             public void onConsumableItems(final List<BranelinSDKPurchasedItem> items) {
